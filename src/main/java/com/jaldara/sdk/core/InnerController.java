@@ -331,7 +331,12 @@ public class InnerController {
         if (HttpUtils.isWifiEnable(gameMainActivity)) {
             downloadPluginFile(new SDKPluginUpdateListener(gameMainActivity));
         } else {
-            showAlertDialog();
+            gameMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAlertDialog();
+                }
+            });
         }
     }
 

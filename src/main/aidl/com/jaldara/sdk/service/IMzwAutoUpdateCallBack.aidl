@@ -1,0 +1,5 @@
+package com.jaldara.sdk.service;
+
+interface IMzwAutoUpdateCallBack {
+    void onResult(int code, String message);
+}

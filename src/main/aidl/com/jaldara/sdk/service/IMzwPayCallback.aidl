@@ -1,0 +1,5 @@
+package com.jaldara.sdk.service;
+
+interface IMzwPayCallback {
+    void onResult(int code, String message);
+}

@@ -1,0 +1,5 @@
+package com.jaldara.sdk.service;
+
+interface IMzwPostGiftCodeCallback {
+    void onResult(int code, String message);
+}

@@ -1,0 +1,65 @@
+package com.jaldara.sdk.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.jaldara.sdk.common.utils.FileManagerUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDownloadListenerTest {
+
+    private Activity activity;
+    private AppDownloadListener listener;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        listener = new AppDownloadListener(activity);
+    }
+
+    @Test
+    public void cancellingTheDownloadFinishesTheGame() {
+        listener.onStart();
+        listener.onProgress(512, 1024);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(50, dialog.getProgress());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCompleteDownloadOpensTheInstaller() {
+        listener.onStart();
+        listener.onComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.fromFile(new File(FileManagerUtils.getAppDownloadPath(activity))), intent.getData());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
