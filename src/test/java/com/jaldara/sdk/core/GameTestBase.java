@@ -35,7 +35,7 @@ import java.util.jar.Manifest;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 
-    protected static final String CONFIG = "{\"force\":0,\"outplugin_package\":[\"com.game.pay\"]}";
+    protected static final String CONFIG = "{\"force\":0,\"updatePath\":null,\"outplugin_package\":[\"com.game.pay\"]}";
 
     protected Activity activity;
     protected ShadowConnectivityManager connectivity;

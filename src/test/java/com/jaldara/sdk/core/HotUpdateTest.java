@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 
 import com.jaldara.plugin.manager.LApkManager;
@@ -51,6 +52,21 @@ public class HotUpdateTest extends GameTestBase {
         assertEquals("更新完成", ShadowToast.getTextOfLatestToast());
         assertEquals(5, MzwSDKManagerUtils.getSDKVersion(activity));
         assertNotSame(before, LApkManager.getClassLoader(activity, IOUtils.getDestPath(activity)));
+    }
+
+    @Test
+    public void aDebugBuildTakesTheUpdateOnlyWithTheTestAppKey() throws Exception {
+        offerUpdate(0);
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        assertEquals("1 mzw sdk init success", initAndWait());
+        assertEquals(2, MzwSDKManagerUtils.getSDKVersion(activity));
+
+        MzwSdkController.getInstance().destory();
+        results.clear();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString(MzwSDKManagerUtils.APP_KEY, "YOUR_TEST_APP_KEY");
+        assertEquals("1 mzw sdk init success", initAndWait());
+        assertEquals(5, MzwSDKManagerUtils.getSDKVersion(activity));
     }
 
     @Test
