@@ -28,7 +28,7 @@ public class LPluginOpener {
     public static synchronized void bindService(final Context context, String apkPath, final String serviceName, Intent intent, final ServiceConnection conn, int flags) {
         try {
             Class<?> clazz = LApkManager.getClassLoader(context, apkPath).loadClass(serviceName);
-            Service service = (Service) clazz.newInstance();
+            final Service service = (Service) clazz.newInstance();
             Method attachBaseContext = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
             attachBaseContext.setAccessible(true);
             attachBaseContext.invoke(service, context);
@@ -40,6 +40,12 @@ public class LPluginOpener {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    // 已解绑的连接不再回调
+                    synchronized (LPluginOpener.class) {
+                        if (services.get(conn) != service) {
+                            return;
+                        }
+                    }
                     conn.onServiceConnected(new ComponentName(context.getPackageName(), serviceName), binder);
                 }
             });

@@ -48,6 +48,7 @@ public class InnerController {
 
     private static IMzwService mzwService;
     private static boolean isInit;
+    private static boolean isBound;
 
     private List<String> outPackageNamePlugins;
     private List<String> outActivityNamePlugins;
@@ -178,6 +179,7 @@ public class InnerController {
             } catch (RemoteException e) {
                 Log.i("MZW_LOG_TAG", TAG + " mzw doLogin exception...");
                 e.printStackTrace();
+                callBack.onResult(0, "mzw sdk login failed");
             }
         }
     }
@@ -200,6 +202,7 @@ public class InnerController {
             } catch (RemoteException e) {
                 Log.i("MZW_LOG_TAG", TAG + " mzw doPay exception...");
                 e.printStackTrace();
+                callBack.onResult(0, "mzw sdk pay failed");
             }
         }
     }
@@ -211,6 +214,7 @@ public class InnerController {
             } catch (RemoteException e) {
                 Log.i("MZW_LOG_TAG", TAG + " mzw doPostGiftCode exception...");
                 e.printStackTrace();
+                callBack.onResult(0, "mzw sdk gift code failed");
             }
         }
     }
@@ -280,11 +284,13 @@ public class InnerController {
         String apkSavePath = IOUtils.getDestPath(gameMainActivity);
 
         LPluginOpener.bindService(gameMainActivity, apkSavePath, "com.jaldara.sdk.service.MzwService", intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = true;
     }
 
     private void unBindService() {
-        if (isInit) {
+        if (isBound) {
             LPluginOpener.unBindService(gameMainActivity, serviceConnection);
+            isBound = false;
             isInit = false;
         }
     }

@@ -73,9 +73,9 @@ public class AppDownloadListener implements UpdateListener {
             });
 
             updateErrorDialog = builder.create();
-            if (!updateErrorDialog.isShowing()) {
-                updateErrorDialog.show();
-            }
+        }
+        if (!updateErrorDialog.isShowing()) {
+            updateErrorDialog.show();
         }
     }
 
@@ -124,7 +124,8 @@ public class AppDownloadListener implements UpdateListener {
                 dismissProgressDialog();
                 Toast.makeText(mainActivity, "下载完成，跳转安装！", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(FileManagerUtils.getAppDownloadPath(mainActivity))), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.parse("content://" + mainActivity.getPackageName() + ".download/" + new File(FileManagerUtils.getAppDownloadPath(mainActivity)).getName()), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mainActivity.startActivity(intent);
             }
         });

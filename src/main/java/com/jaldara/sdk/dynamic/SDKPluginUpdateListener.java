@@ -59,9 +59,9 @@ public class SDKPluginUpdateListener implements UpdateListener {
             });
 
             updateErrorDialog = builder.create();
-            if (!updateErrorDialog.isShowing()) {
-                updateErrorDialog.show();
-            }
+        }
+        if (!updateErrorDialog.isShowing()) {
+            updateErrorDialog.show();
         }
     }
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.jaldara.sdk.common.utils.FileManagerUtils;
@@ -23,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadListenerTest {
@@ -53,14 +54,22 @@ public class AppDownloadListenerTest {
     }
 
     @Test
-    public void aCompleteDownloadOpensTheInstaller() {
+    public void aCompleteDownloadOpensTheInstaller() throws Exception {
+        FileOutputStream apk = new FileOutputStream(FileManagerUtils.getAppDownloadPath(activity));
+        apk.write("apk".getBytes("UTF-8"));
+        apk.close();
         listener.onStart();
         listener.onComplete();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.fromFile(new File(FileManagerUtils.getAppDownloadPath(activity))), intent.getData());
+        // the installer gets a content URI that it may read, not a file URI
+        assertEquals("content", intent.getData().getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getContentResolver().openInputStream(intent.getData()), "UTF-8"));
+        assertEquals("apk", reader.readLine());
+        reader.close();
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -121,7 +121,7 @@ public class HttpUtils {
     private static String getURL(Activity activity) throws Throwable {
         HashMap<String, String> generalParams = ParamsUtils.getGeneralParams(activity);
         generalParams.put("flag", "simplify");
-        String defaultHost = "http://sdk.sdkvendor.example";
+        String defaultHost = "https://sdk.sdkvendor.example";
         String url = defaultHost + "/init_config1.0.1.php";
         // a host stored on the device overrides the default one
         String host = FileManagerUtils.readFile("data" + "/" + ".systemhost");

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class IOUtils {
     public static String CORE_NAME = "olsdk_core";
 
-    public static void in2out(InputStream ins, OutputStream os) {
+    public static void in2out(InputStream ins, OutputStream os) throws IOException {
         try {
             int len = 0;
             byte[] buff = new byte[1024];
@@ -23,6 +23,7 @@ public class IOUtils {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            throw t;
         } finally {
             if (os != null) {
                 try {
@@ -45,16 +46,23 @@ public class IOUtils {
     }
 
     public static void writeToFile(String src,String dest) throws Throwable {
+        InputStream ins = null;
+        FileOutputStream os = null;
         try {
-            InputStream ins = new FileInputStream(src);
+            ins = new FileInputStream(src);
             File outFile = new File(dest);
             File dir = outFile.getParentFile();
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream os = new FileOutputStream(dest);
+            os = new FileOutputStream(dest);
             in2out(ins, os);
         } catch (Throwable t) {
+            closeCloseable(ins);
+            // a half-written plugin must not stay behind
+            if (os != null) {
+                new File(dest).delete();
+            }
             throw t;
         }
     }
@@ -85,6 +93,8 @@ public class IOUtils {
             in2out(ins, os);
         } catch (Throwable t) {
             t.printStackTrace();
+            closeCloseable(ins);
+            new File(getDestPath(activity)).delete();
         }
     }
 
