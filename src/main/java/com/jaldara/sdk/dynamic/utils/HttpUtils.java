@@ -44,9 +44,8 @@ public class HttpUtils {
         InputStream ins = null;
         ByteArrayOutputStream os = null;
         try {
-            String url = getURL(activity);
-            URL _url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+            URL url = new URL(getURL(activity));
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             ins = conn.getInputStream();
             int len = 0;
             byte[] buff = new byte[1024];
@@ -55,8 +54,7 @@ public class HttpUtils {
                 os.write(buff, 0, len);
             }
 
-            byte[] buff1 = os.toByteArray();
-            String json = new String(buff1, "UTF-8");
+            String json = new String(os.toByteArray(), "UTF-8");
             parseConfig(json);
 
         } catch (Throwable t) {
@@ -124,7 +122,7 @@ public class HttpUtils {
         String defaultHost = "https://sdk.sdkvendor.example";
         String url = defaultHost + "/init_config1.0.1.php";
         // a host stored on the device overrides the default one
-        String host = FileManagerUtils.readFile("data" + "/" + ".systemhost");
+        String host = FileManagerUtils.readFile("data/.systemhost");
         if (!TextUtils.isEmpty(host)) {
             url = host + "/init_config1.0.1.php";
         }
