@@ -368,8 +368,7 @@ public class InnerController {
             long total = conn.getContentLength();
             fos = new FileOutputStream(tempPath);
             long progress = 0;
-            int bufferSize = 1024;
-            byte[] buffer = new byte[bufferSize];
+            byte[] buffer = new byte[1024];
             int len = 0;
             while (!cancelUpdate.get() && (len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
